@@ -31,7 +31,7 @@ public class ResumableDownloader {
     private int timeout;
     private boolean startNewDownload;
     private boolean fileDownloaded;
-    private int status;
+    private volatile int status;
     private String[] statuses;
 
     public ResumableDownloader() { }
@@ -62,8 +62,9 @@ public class ResumableDownloader {
             listener.progressUpdate(new Message("Downloading: " + this.fileLength / 1024 / 1024 + " MB"));
             InputStream is = new BufferedInputStream(c.getInputStream(), BUFFER_SIZE);
 
-            // Start a new download or resume from where it stopped.
-            if (!startNewDownload) {
+            // Start a new download or resume from where it stopped. A server that ignores Range
+            // answers 200 with the whole file, which then replaces the partial one.
+            if (!startNewDownload && c.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
                 // Counting starts at the bytes already on disk, so the percentage covers the whole
                 // file. For example, with 40 of 100 MB present, the first resumed chunk reports
                 // 40%.
@@ -87,7 +88,8 @@ public class ResumableDownloader {
                 while (getStatus() == DOWNLOADING && (count = is.read(data)) != -1) {
                     bytesDownloaded += count;
                     os.write(data, 0, count);
-                    listener.progressUpdate(new Message(Integer.valueOf((int) (bytesDownloaded * 100 / this.fileLength))));
+                    if (this.fileLength > 0)
+                        listener.progressUpdate(new Message(Integer.valueOf((int) (bytesDownloaded * 100 / this.fileLength))));
                 }
             } finally {
                 os.close();
@@ -96,8 +98,9 @@ public class ResumableDownloader {
             }
         }
 
-        // A paused or stopped transfer ends below fileLength and skips extraction.
-        if (this.fileDownloaded || bytesDownloaded >= this.fileLength) {
+        // A paused or stopped transfer ends below fileLength and skips extraction. Without a length
+        // (-1) the transfer is whole only if it was still running when the stream ended.
+        if (this.fileDownloaded || (this.fileLength < 0 ? getStatus() == DOWNLOADING : bytesDownloaded >= this.fileLength)) {
             setStatus(COMPLETE);
             listener.progressUpdate(new Message("Extracting files..."));
             // Extracts next to the zip, so "/data/maps/city.zip" unpacks into "/data/maps". The
@@ -126,14 +129,14 @@ public class ResumableDownloader {
         this.fileLength = c.getContentLength();
 
         // Start over when there is no partial file, when the partial file is larger than the
-        // server's copy, or when the server's Last-Modified differs from the stored value.
-        // Appending to a file from another version would corrupt it.
+        // server's copy, or when the server's Last-Modified is missing or differs from the stored
+        // value. Appending to a file from another version would corrupt it.
         this.startNewDownload = !this.tempFile.exists() || this.tempFile.length() > this.fileLength
-                || !lastMod.equalsIgnoreCase(this.lastModified);
+                || lastMod == null || !lastMod.equalsIgnoreCase(this.lastModified);
         // Exact size and the same Last-Modified mean the file is already complete, so downloadFile
         // skips the transfer and only extracts.
         this.fileDownloaded = this.tempFile.exists() && this.tempFile.length() == this.fileLength
-                && lastMod.equalsIgnoreCase(this.lastModified);
+                && lastMod != null && lastMod.equalsIgnoreCase(this.lastModified);
 
         c.disconnect();
     }
@@ -153,7 +156,8 @@ public class ResumableDownloader {
 
         c = (HttpURLConnection) url.openConnection();
         c.setDoInput(true);
-        c.setDoOutput(true);
+        // Android's HttpURLConnection turns a GET into a POST when output is enabled.
+        c.setDoOutput(false);
         c.setReadTimeout(timeout);
         c.setConnectTimeout(timeout);
 
@@ -198,31 +202,33 @@ public class ResumableDownloader {
         }
 
         ZipInputStream zis = new ZipInputStream(new FileInputStream(pathToFile));
-        ZipEntry ze = zis.getNextEntry();
+        try {
+            ZipEntry ze = zis.getNextEntry();
 
-        while (ze != null) {
-            String fileName = destDirectory + File.separator + ze.getName();
-            File f = new File(fileName);
+            while (ze != null) {
+                String fileName = destDirectory + File.separator + ze.getName();
+                File f = new File(fileName);
 
-            // Verify if the file will be created within destDirectory.
-            if (f.getCanonicalPath().startsWith(destDirectory + File.separator)) {
-                if (!ze.isDirectory()) {
-                    // fileLength is reused as the entry's size, so extractFile's percentage is per
-                    // entry.
-                    this.fileLength = ze.getSize();
-                    listener.progressUpdate(new Message("Extracting: " +
-                            ze.getName() + " " + this.fileLength / 1024 / 1024 + " MB"));
-                    extractFile(zis, fileName, listener);
-                } else {
-                    f.mkdir();
+                // Verify if the file will be created within destDirectory.
+                if (f.getCanonicalPath().startsWith(destDirectory + File.separator)) {
+                    if (!ze.isDirectory()) {
+                        // fileLength is reused as the entry's size, so extractFile's percentage is per
+                        // entry.
+                        this.fileLength = ze.getSize();
+                        listener.progressUpdate(new Message("Extracting: " +
+                                ze.getName() + " " + this.fileLength / 1024 / 1024 + " MB"));
+                        extractFile(zis, fileName, listener);
+                    } else {
+                        f.mkdir();
+                    }
                 }
+
+                zis.closeEntry();
+                ze = zis.getNextEntry();
             }
-
-            zis.closeEntry();
-            ze = zis.getNextEntry();
+        } finally {
+            zis.close();
         }
-
-        zis.close();
     }
 
     /**
@@ -241,16 +247,19 @@ public class ResumableDownloader {
         // interrupted extraction leaves the previous file in place.
         bos = new BufferedOutputStream(new FileOutputStream(filePath + "_"));
 
-        byte[] bytesIn = new byte[BUFFER_SIZE];
-        int read = 0;
+        try {
+            byte[] bytesIn = new byte[BUFFER_SIZE];
+            int read = 0;
 
-        while ((read = zipIn.read(bytesIn)) != -1) {
-            bos.write(bytesIn, 0, read);
-            bytesDownloaded += read;
-            listener.progressUpdate(new Message(Integer.valueOf((int) (bytesDownloaded * 100 / this.fileLength))));
+            while ((read = zipIn.read(bytesIn)) != -1) {
+                bos.write(bytesIn, 0, read);
+                bytesDownloaded += read;
+                if (this.fileLength > 0)
+                    listener.progressUpdate(new Message(Integer.valueOf((int) (bytesDownloaded * 100 / this.fileLength))));
+            }
+        } finally {
+            bos.close();
         }
-
-        bos.close();
         File tempFile = new File(filePath + "_");
         File destFile = new File(filePath);
 

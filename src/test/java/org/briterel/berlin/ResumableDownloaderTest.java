@@ -43,6 +43,7 @@ public class ResumableDownloaderTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private HttpServer server;
     private byte[] served;
+    private boolean sendLastModified = true;
     private final List<String> ranges = new CopyOnWriteArrayList<>();
     private final List<Object> messages = new CopyOnWriteArrayList<>();
     private final DownloadListener listener = message -> messages.add(message.getValue());
@@ -52,13 +53,13 @@ public class ResumableDownloaderTest {
     public void startServer() throws IOException {
         served = zip("maps/", "", "maps/berlin.map", MAP, "readme.txt", "hello");
         zipFile = new File(tmp.getRoot(), "city.zip");
-        // Serves the zip with Content-Length and Last-Modified, from the offset of a Range header if any.
+        // Serves the zip with Content-Length and (unless turned off) Last-Modified, from the offset of a Range header if any.
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/city.zip", exchange -> {
             String range = exchange.getRequestHeaders().getFirst("Range");
             ranges.add(String.valueOf(range));
             int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
-            exchange.getResponseHeaders().add("Last-Modified", LAST_MODIFIED);
+            if (sendLastModified) exchange.getResponseHeaders().add("Last-Modified", LAST_MODIFIED);
             exchange.sendResponseHeaders(range == null ? 200 : 206, served.length - from);
             try (OutputStream body = exchange.getResponseBody()) {
                 body.write(served, from, served.length - from);
@@ -118,6 +119,15 @@ public class ResumableDownloaderTest {
         assertArrayEquals(served, Files.readAllBytes(zipFile.toPath()));
 
         ranges.clear();
+        sendLastModified = false;
+        Files.write(zipFile.toPath(), Arrays.copyOf(served, 100));
+        new ResumableDownloader(LAST_MODIFIED, ResumableDownloader.DOWNLOADING)
+                .downloadFile(url(), zipFile.getAbsolutePath(), listener);
+        assertEquals(Arrays.asList("null", "null"), ranges);
+        assertArrayEquals(served, Files.readAllBytes(zipFile.toPath()));
+
+        ranges.clear();
+        sendLastModified = true;
         new File(tmp.getRoot(), "readme.txt").delete();
         ResumableDownloader whole = new ResumableDownloader(LAST_MODIFIED, ResumableDownloader.DOWNLOADING);
         whole.downloadFile(url(), zipFile.getAbsolutePath(), listener);
