@@ -105,26 +105,10 @@ public class ResumableDownloaderTest {
 
     @Test
     public void startsOverOrOnlyExtractsWhenThePartialFileDoesNotFit() throws IOException {
-        Files.write(zipFile.toPath(), Arrays.copyOf(served, 100));
-        new ResumableDownloader("Tue, 01 Dec 2026 10:00:00 GMT", ResumableDownloader.DOWNLOADING)
-                .downloadFile(url(), zipFile.getAbsolutePath(), listener);
-        assertEquals(Arrays.asList("null", "null"), ranges);
-        assertArrayEquals(served, Files.readAllBytes(zipFile.toPath()));
-
-        ranges.clear();
-        Files.write(zipFile.toPath(), Arrays.copyOf(served, served.length + 10));
-        new ResumableDownloader(LAST_MODIFIED, ResumableDownloader.DOWNLOADING)
-                .downloadFile(url(), zipFile.getAbsolutePath(), listener);
-        assertEquals(Arrays.asList("null", "null"), ranges);
-        assertArrayEquals(served, Files.readAllBytes(zipFile.toPath()));
-
-        ranges.clear();
+        assertStartsOver(Arrays.copyOf(served, 100), "Tue, 01 Dec 2026 10:00:00 GMT");
+        assertStartsOver(Arrays.copyOf(served, served.length + 10), LAST_MODIFIED);
         sendLastModified = false;
-        Files.write(zipFile.toPath(), Arrays.copyOf(served, 100));
-        new ResumableDownloader(LAST_MODIFIED, ResumableDownloader.DOWNLOADING)
-                .downloadFile(url(), zipFile.getAbsolutePath(), listener);
-        assertEquals(Arrays.asList("null", "null"), ranges);
-        assertArrayEquals(served, Files.readAllBytes(zipFile.toPath()));
+        assertStartsOver(Arrays.copyOf(served, 100), LAST_MODIFIED);
 
         ranges.clear();
         sendLastModified = true;
@@ -179,6 +163,16 @@ public class ResumableDownloaderTest {
         assertEquals(Arrays.asList(1, 2), messages);
         assertEquals("A", read("copy/a.txt"));
         assertEquals("B", read("copy/b.txt"));
+    }
+
+    /** Downloads over the given partial file and checks that the transfer started over. */
+    private void assertStartsOver(byte[] partial, String storedLastModified) throws IOException {
+        ranges.clear();
+        Files.write(zipFile.toPath(), partial);
+        new ResumableDownloader(storedLastModified, ResumableDownloader.DOWNLOADING)
+                .downloadFile(url(), zipFile.getAbsolutePath(), listener);
+        assertEquals(Arrays.asList("null", "null"), ranges);
+        assertArrayEquals(served, Files.readAllBytes(zipFile.toPath()));
     }
 
     private String url() {
