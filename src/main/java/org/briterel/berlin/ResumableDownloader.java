@@ -89,7 +89,7 @@ public class ResumableDownloader {
                     bytesDownloaded += count;
                     os.write(data, 0, count);
                     if (this.fileLength > 0)
-                        listener.progressUpdate(new Message(Integer.valueOf((int) (bytesDownloaded * 100 / this.fileLength))));
+                        listener.progressUpdate(new Message((int) (bytesDownloaded * 100 / this.fileLength)));
                 }
             } finally {
                 os.close();
@@ -255,7 +255,7 @@ public class ResumableDownloader {
                 bos.write(bytesIn, 0, read);
                 bytesDownloaded += read;
                 if (this.fileLength > 0)
-                    listener.progressUpdate(new Message(Integer.valueOf((int) (bytesDownloaded * 100 / this.fileLength))));
+                    listener.progressUpdate(new Message((int) (bytesDownloaded * 100 / this.fileLength)));
             }
         } finally {
             bos.close();
@@ -295,7 +295,7 @@ public class ResumableDownloader {
                 out.close();
                 // Progress here is the number of files copied, not a percentage. Files that fail
                 // are logged, skipped and not counted.
-                listener.progressUpdate(new Message(Integer.valueOf(++count)));
+                listener.progressUpdate(new Message(++count));
             } catch (IOException e) {
                 Log.w("ContentValues", "Failed to copy asset file: " + filename + " , " + e);
             }
