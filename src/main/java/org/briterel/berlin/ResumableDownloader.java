@@ -149,12 +149,7 @@ public class ResumableDownloader {
      * @throws IOException
      */
     private HttpURLConnection createConnection(String fileUrl, DownloadListener listener) throws IOException {
-        HttpURLConnection c = null;
-        URL url;
-
-        url = new URL(fileUrl);
-
-        c = (HttpURLConnection) url.openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(fileUrl).openConnection();
         c.setDoInput(true);
         // Android's HttpURLConnection turns a GET into a POST when output is enabled.
         c.setDoOutput(false);
@@ -241,15 +236,14 @@ public class ResumableDownloader {
      * @throws IOException
      */
     private void extractFile(ZipInputStream zipIn, String filePath, DownloadListener listener) throws IOException {
-        BufferedOutputStream bos;
         long bytesDownloaded = 0L;
         // Data goes to a "_" file that replaces the target only after all of it is written. An
         // interrupted extraction leaves the previous file in place.
-        bos = new BufferedOutputStream(new FileOutputStream(filePath + "_"));
+        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePath + "_"));
 
         try {
             byte[] bytesIn = new byte[BUFFER_SIZE];
-            int read = 0;
+            int read;
 
             while ((read = zipIn.read(bytesIn)) != -1) {
                 bos.write(bytesIn, 0, read);
