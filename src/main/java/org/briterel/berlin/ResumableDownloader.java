@@ -189,11 +189,11 @@ public class ResumableDownloader {
     }
 
     public void unzip(String pathToFile, String destDirectory, DownloadListener listener) throws IOException {
-        File d = new File(destDirectory);
+        File destDir = new File(destDirectory);
 
-        if (!d.exists()) {
+        if (!destDir.exists()) {
             // make directory if it doesn't exist
-            d.mkdir();
+            destDir.mkdir();
         }
 
         ZipInputStream zis = new ZipInputStream(new FileInputStream(pathToFile));
@@ -236,7 +236,7 @@ public class ResumableDownloader {
      * @throws IOException
      */
     private void extractFile(ZipInputStream zipIn, String filePath, DownloadListener listener) throws IOException {
-        long bytesDownloaded = 0L;
+        long bytesExtracted = 0L;
         // Data goes to a "_" file that replaces the target only after all of it is written. An
         // interrupted extraction leaves the previous file in place.
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePath + "_"));
@@ -247,9 +247,9 @@ public class ResumableDownloader {
 
             while ((read = zipIn.read(bytesIn)) != -1) {
                 bos.write(bytesIn, 0, read);
-                bytesDownloaded += read;
+                bytesExtracted += read;
                 if (this.fileLength > 0)
-                    listener.progressUpdate(new Message((int) (bytesDownloaded * 100 / this.fileLength)));
+                    listener.progressUpdate(new Message((int) (bytesExtracted * 100 / this.fileLength)));
             }
         } finally {
             bos.close();
