@@ -128,15 +128,16 @@ public class ResumableDownloader {
         String lastMod = c.getHeaderField("Last-Modified");
         this.fileLength = c.getContentLength();
 
+        boolean sameLastModified = lastMod != null && lastMod.equalsIgnoreCase(this.lastModified);
         // Start over when there is no partial file, when the partial file is larger than the
         // server's copy, or when the server's Last-Modified is missing or differs from the stored
         // value. Appending to a file from another version would corrupt it.
         this.startNewDownload = !this.tempFile.exists() || this.tempFile.length() > this.fileLength
-                || lastMod == null || !lastMod.equalsIgnoreCase(this.lastModified);
+                || !sameLastModified;
         // Exact size and the same Last-Modified mean the file is already complete, so downloadFile
         // skips the transfer and only extracts.
         this.fileDownloaded = this.tempFile.exists() && this.tempFile.length() == this.fileLength
-                && lastMod != null && lastMod.equalsIgnoreCase(this.lastModified);
+                && sameLastModified;
 
         c.disconnect();
     }
